@@ -1,0 +1,33 @@
+package com.norrofen.baldisbasics;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+
+import com.google.android.gms.ads.InterstitialAd;
+
+public class WelcomeActivity extends AppCompatActivity{
+
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.welcome_activity);
+
+
+
+    }
+
+    /**
+     * Button handler with the public void (View) form that android:onClick requires; it opens the
+     * chat screen.
+     */
+    public void toChatActivity(View view) {
+        Intent intent = new Intent(this, MainActivity.class);
+        InterstitialAd mInterstitialAd = new InterstitialAd(this);
+
+        startActivity(intent);
+    }
+}
