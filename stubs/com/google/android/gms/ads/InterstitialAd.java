@@ -33,9 +33,6 @@ public class InterstitialAd {
 
     /** Each load is shown once. */
     public void show() {
-        if (!loaded) {
-            return;
-        }
         loaded = false;
         Dialog dialog = new Dialog(context, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
         TextView placeholder = new TextView(context);
