@@ -2,12 +2,14 @@ package com.google.android.gms.ads;
 
 import android.os.Bundle;
 
+import com.google.ads.mediation.admob.AdMobAdapter;
+
 import java.util.HashMap;
 import java.util.Map;
 
 /**
  * Stand-in for the mobile ads SDK's ad request, which no registry here serves: it only keeps the
- * extras bundle given for each network adapter class.
+ * extras bundle given for each network adapter class, for the ad stand-ins to read.
  */
 public class AdRequest {
 
@@ -17,9 +19,10 @@ public class AdRequest {
         this.networkExtras = networkExtras;
     }
 
-    /** The extras given for that adapter class, or null. */
-    public Bundle getNetworkExtrasBundle(Class<?> adapterClass) {
-        return networkExtras.get(adapterClass);
+    /** Whether the AdMob adapter's extras ask for non-personalized ads ("npa" = "1"). */
+    boolean isNonPersonalized() {
+        Bundle extras = networkExtras.get(AdMobAdapter.class);
+        return extras != null && "1".equals(extras.getString("npa"));
     }
 
     public static class Builder {

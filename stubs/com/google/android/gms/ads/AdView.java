@@ -1,12 +1,9 @@
 package com.google.android.gms.ads;
 
 import android.content.Context;
-import android.os.Bundle;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 import android.widget.TextView;
-
-import com.google.ads.mediation.admob.AdMobAdapter;
 
 /**
  * Stand-in for the mobile ads SDK's banner, which no registry here serves and no ad service
@@ -20,10 +17,8 @@ public class AdView extends FrameLayout {
     }
 
     public void loadAd(AdRequest request) {
-        Bundle extras = request.getNetworkExtrasBundle(AdMobAdapter.class);
-        boolean nonPersonalized = extras != null && "1".equals(extras.getString("npa"));
         TextView placeholder = new TextView(getContext());
-        placeholder.setText(nonPersonalized ? "Ad (non-personalized)" : "Ad (personalized)");
+        placeholder.setText(request.isNonPersonalized() ? "Ad (non-personalized)" : "Ad (personalized)");
         removeAllViews();
         addView(placeholder);
     }

@@ -7,13 +7,15 @@ import android.widget.TextView;
 /**
  * Stand-in for the mobile ads SDK's interstitial, which no registry here serves and no ad service
  * fills: a load with an ad unit id makes it loaded, and show puts up a plain full-screen
- * placeholder that the user closes with back.
+ * placeholder, saying whether the last request asked for non-personalized ads, that the user closes
+ * with back.
  */
 public class InterstitialAd {
 
     private final Context context;
     private String adUnitId;
     private boolean loaded;
+    private boolean nonPersonalized;
 
     public InterstitialAd(Context context) {
         this.context = context;
@@ -25,6 +27,7 @@ public class InterstitialAd {
 
     public void loadAd(AdRequest request) {
         loaded = adUnitId != null && !adUnitId.isEmpty();
+        nonPersonalized = request.isNonPersonalized();
     }
 
     public boolean isLoaded() {
@@ -36,7 +39,8 @@ public class InterstitialAd {
         loaded = false;
         Dialog dialog = new Dialog(context, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
         TextView placeholder = new TextView(context);
-        placeholder.setText("Interstitial ad: press back to close");
+        placeholder.setText((nonPersonalized ? "Ad (non-personalized)" : "Ad (personalized)")
+                + ": press back to close");
         dialog.setContentView(placeholder);
         dialog.show();
     }
