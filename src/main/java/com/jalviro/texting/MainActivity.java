@@ -64,9 +64,12 @@ public class MainActivity extends AppCompatActivity {
 
         mInterstitialAd.setAdUnitId(getString(R.string.admob_interstitial));
 
-        // This first load uses a plain request before the consent status is known; the consent
-        // callbacks may load it again with a personalized or non-personalized request.
-        mInterstitialAd.loadAd(new AdRequest.Builder().build());
+        // This first load asks for non-personalized ads, as the consent status is not known yet;
+        // the consent callbacks may load it again with a personalized or non-personalized request.
+        adRequest = new AdRequest.Builder()
+                .addNetworkExtrasBundle(AdMobAdapter.class, getNonPersonalizedAdsBundle())
+                .build();
+        mInterstitialAd.loadAd(adRequest);
 
         // Consent
 
@@ -161,9 +164,11 @@ public class MainActivity extends AppCompatActivity {
                     public void onConsentFormClosed(
                             ConsentStatus consentStatus, Boolean userPrefersAdFree) {
                         Log.d(TAG, "Requesting Consent: onConsentFormClosed");
-                        // Choosing ad-free loads no ads at all here.
+                        // Choosing ad-free loads no ads, and drops the interstitial loaded before
+                        // consent.
                         if (userPrefersAdFree) {
                             Log.d(TAG, "Requesting Consent: User prefers AdFree");
+                            mInterstitialAd = null;
                         } else {
                             Log.d(TAG, "Requesting Consent: Requesting consent again");
                             switch (consentStatus) {
@@ -249,14 +254,15 @@ public class MainActivity extends AppCompatActivity {
 
 
     /**
-     * Called by the 10 s timer. Either shows a loaded ad or starts a new load for a later call.
+     * Called by the 10 s timer. Either shows a loaded ad or starts a new load for a later call;
+     * after an ad-free choice it does neither.
      */
     public void showInterstitial() {
         // Show the ad if it's ready. Otherwise reload the ad.
         if (mInterstitialAd != null && mInterstitialAd.isLoaded()) {
             mInterstitialAd.show();
-        } else {
-            mInterstitialAd.loadAd(new AdRequest.Builder().build());
+        } else if (mInterstitialAd != null) {
+            mInterstitialAd.loadAd(adRequest);
         }
     }
 

@@ -39,6 +39,7 @@ public class ChatJobsTest {
 
     private static final String PERSONALIZED_AD = "Ad (personalized)";
     private static final String NON_PERSONALIZED_AD = "Ad (non-personalized)";
+    private static final String CLOSE_HINT = ": press back to close";
 
     @ParameterizedRobolectricTestRunner.Parameters(name = "{0}")
     public static List<Object[]> packages() {
@@ -88,14 +89,16 @@ public class ChatJobsTest {
 
     @Test
     public void consentFormChoiceLoadsMatchingAds() {
+        // Ad-free loads none, and drops the interstitial loaded before consent.
+        assertNull(answerConsentForm(AlertDialog.BUTTON_NEUTRAL));
+        idle(10000);
+        assertNull(interstitial());
         assertEquals(PERSONALIZED_AD, answerConsentForm(AlertDialog.BUTTON_POSITIVE));
         assertEquals(NON_PERSONALIZED_AD, answerConsentForm(AlertDialog.BUTTON_NEGATIVE));
-        // Ad-free loads none.
-        assertNull(answerConsentForm(AlertDialog.BUTTON_NEUTRAL));
     }
 
     @Test
-    public void loadedInterstitialIsShownAfterTenSeconds() {
+    public void loadedInterstitialIsShownAfterTenSeconds() throws Exception {
         // Showing the screen moves the clock on a few frames: count from before its creation.
         long creation = SystemClock.uptimeMillis();
         openChat(ConsentStatus.PERSONALIZED);
@@ -103,10 +106,27 @@ public class ChatJobsTest {
         assertNull(ShadowDialog.getLatestDialog());
 
         idle(1);
+        assertEquals(PERSONALIZED_AD + CLOSE_HINT, interstitial());
         Dialog interstitial = ShadowDialog.getLatestDialog();
-        assertTrue(interstitial.isShowing());
         interstitial.onBackPressed();
         assertFalse(interstitial.isShowing());
+
+        // Undecided, with the form still open: not personalized before consent.
+        openChat(ConsentStatus.UNKNOWN);
+        idle(10000);
+        assertEquals(NON_PERSONALIZED_AD + CLOSE_HINT, interstitial());
+        ShadowDialog.getLatestDialog().onBackPressed();
+
+        Activity chat = openChat(ConsentStatus.NON_PERSONALIZED);
+        idle(10000);
+        assertEquals(NON_PERSONALIZED_AD + CLOSE_HINT, interstitial());
+        ShadowDialog.getLatestDialog().onBackPressed();
+
+        // No ad is loaded once shown: the next call reloads, and the one after shows the reload.
+        mainActivity.getMethod("showInterstitial").invoke(chat);
+        assertNull(interstitial());
+        mainActivity.getMethod("showInterstitial").invoke(chat);
+        assertEquals(NON_PERSONALIZED_AD + CLOSE_HINT, interstitial());
     }
 
     @Test
@@ -175,6 +195,16 @@ public class ChatJobsTest {
     private static String banner(Activity chat) {
         ViewGroup adView = chat.findViewById(R.id.adView);
         return adView.getChildCount() == 0 ? null : ((TextView) adView.getChildAt(0)).getText().toString();
+    }
+
+    /** The showing interstitial's placeholder text, or null when none is showing. */
+    private static String interstitial() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog == null || dialog instanceof AlertDialog || !dialog.isShowing()) {
+            return null;
+        }
+        ViewGroup content = dialog.findViewById(android.R.id.content);
+        return ((TextView) content.getChildAt(0)).getText().toString();
     }
 
     private static ViewGroup messages(Activity chat) {
