@@ -288,9 +288,7 @@ public class MainActivity extends AppCompatActivity {
                 getString(R.string.user_msg_6), getString(R.string.user_msg_7), getString(R.string.user_msg_8),
                 getString(R.string.user_msg_9), getString(R.string.user_msg_10), getString(R.string.user_msg_11)};
         Random randomNum = new Random();
-        // nextInt(10) returns 0 to 9, so the new text comes from the first ten of the eleven
-        // entries.
-        clickedBtn.setText(replyMSGs[randomNum.nextInt(10)]);
+        clickedBtn.setText(replyMSGs[randomNum.nextInt(replyMSGs.length)]);
     }
 
     /**

@@ -137,13 +137,13 @@ public class ChatJobsTest {
 
         assertEquals(chat.getString(R.string.user_msg_1), rowText(chat, 0, 0));
         DateFormat.getTimeInstance(DateFormat.SHORT).parse(rowText(chat, 0, 1));
-        List<String> firstTenPrompts = new ArrayList<>();
+        List<String> prompts = new ArrayList<>();
         for (int id : new int[] {R.string.user_msg_1, R.string.user_msg_2, R.string.user_msg_3,
                 R.string.user_msg_4, R.string.user_msg_5, R.string.user_msg_6, R.string.user_msg_7,
-                R.string.user_msg_8, R.string.user_msg_9, R.string.user_msg_10}) {
-            firstTenPrompts.add(chat.getString(id));
+                R.string.user_msg_8, R.string.user_msg_9, R.string.user_msg_10, R.string.user_msg_11}) {
+            prompts.add(chat.getString(id));
         }
-        assertTrue(firstTenPrompts.contains(prompt.getText().toString()));
+        assertTrue(prompts.contains(prompt.getText().toString()));
 
         idle(799);
         assertEquals(1, messages(chat).getChildCount());
