@@ -272,10 +272,10 @@ public class MainActivity extends AppCompatActivity {
     public void msgBtnClick(View view) {
         // Send message when user clicks button
         Button clickedBtn = (Button) view;
-        String fmsToSend = clickedBtn.getText().toString();
+        String msgToSend = clickedBtn.getText().toString();
 
         // send sender msg
-        sendMessage(fmsToSend);
+        sendMessage(msgToSend);
 
         // change user clicked button text to any random reply msg
         String[] replyMSGs = {getString(R.string.user_msg_1), getString(R.string.user_msg_2),
@@ -289,7 +289,7 @@ public class MainActivity extends AppCompatActivity {
     /**
      * Adds the user's row with the current short time, scrolls down, then schedules the reply.
      */
-    public void sendMessage(final String fmsToSend) {
+    public void sendMessage(final String msgToSend) {
         // get time
         String currentTime = DateFormat.getTimeInstance(DateFormat.SHORT).format(new Date());
 
@@ -304,7 +304,7 @@ public class MainActivity extends AppCompatActivity {
         TextView senderTime = (TextView) getLayoutInflater().inflate(R.layout.sender_msg_time, row, false);
 
         // set msg and time
-        senderMsg.setText(fmsToSend);
+        senderMsg.setText(msgToSend);
         senderTime.setText(currentTime);
 
         // add msg and time
@@ -325,7 +325,7 @@ public class MainActivity extends AppCompatActivity {
         mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                replyGenerator(fmsToSend);
+                replyGenerator(msgToSend);
             }
         }, 800);
     }
@@ -426,15 +426,15 @@ public class MainActivity extends AppCompatActivity {
 
         //inflate template
         TableRow row = (TableRow) getLayoutInflater().inflate(R.layout.receiver_msg_row, msgContainer, false);
-        TextView receriverMsg = (TextView) getLayoutInflater().inflate(R.layout.receiver_msg_txt, row, false);
+        TextView receiverMsg = (TextView) getLayoutInflater().inflate(R.layout.receiver_msg_txt, row, false);
         TextView receiverTime = (TextView) getLayoutInflater().inflate(R.layout.receiver_msg_time, row, false);
 
         // set msg and time
-        receriverMsg.setText(replyMsg);
+        receiverMsg.setText(replyMsg);
         receiverTime.setText(currentTime);
 
         // add msg and time
-        row.addView(receriverMsg, 0);
+        row.addView(receiverMsg, 0);
         row.addView(receiverTime, 1);
 
         // insert receiver msg container into message box
@@ -459,10 +459,10 @@ public class MainActivity extends AppCompatActivity {
      */
     public void interstitialAd(View view) {
         // Send message when user clicks button
-        String fmsToSend = "Should i give 5 starts for this application ?";
+        String msgToSend = "Should i give 5 starts for this application ?";
 
         // send sender msg
-        sendMessage(fmsToSend);
+        sendMessage(msgToSend);
     }
 
     /**
