@@ -335,7 +335,7 @@ public class MainActivity extends AppCompatActivity {
      * are separate ifs, so if two texts are equal the later id wins.
      */
     public void replyGenerator(String message) {
-        Integer msgId = -1;
+        int msgId = -1;
 
         if (message.equals(getString(R.string.user_msg_1))) {
             msgId = 1;
