@@ -5,8 +5,6 @@ import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 
-import com.google.android.gms.ads.InterstitialAd;
-
 public class WelcomeActivity extends AppCompatActivity{
 
 
@@ -26,7 +24,6 @@ public class WelcomeActivity extends AppCompatActivity{
      */
     public void toChatActivity(View view) {
         Intent intent = new Intent(this, MainActivity.class);
-        InterstitialAd mInterstitialAd = new InterstitialAd(this);
 
         startActivity(intent);
     }
